@@ -354,6 +354,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        Utils.storeSongs(this);
         AdRequest adRequest = new AdRequest.Builder().build();
         getAdManager().completed();
         int[] tabsIcons = {
