@@ -3,11 +3,13 @@ package com.syvoza.player.amrdiab;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import java.net.Socket;
  */
 class Host {
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> main;
     private ServiceController<MediaPlayerService> service;
     private int startId;
     private static Process server;
@@ -75,9 +78,31 @@ class Host {
     }
 
     MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return controller.get();
+        return main.get();
+    }
+
+    /** Opens the screen that the main screen started, which pauses below it. */
+    <T extends Activity> T open(Class<T> screen) {
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(screen.getName())) throw new AssertionError(intent);
+        main.pause();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return opened;
+    }
+
+    /** A notification button press, as its PendingIntent sends it. */
+    void tap(String notificationAction) {
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction(app.getPackageName() + "." + notificationAction));
+        idle();
+    }
+
+    /** A media-button press, delivered as the system does: an ordered broadcast. */
+    void press(int keyCode) {
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)), null);
+        idle();
     }
 
     /** Runs what the looper has due, and the services the app started since, as the system would. */

@@ -1,0 +1,232 @@
+package com.syvoza.player.amrdiab;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** One test a job, run from the main screen as a user would, with the host doing the phone's part. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+    private Host host;
+    private MainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        host = new Host();
+        activity = host.launch();
+    }
+
+    private View row(int list, int position) {
+        return ((RecyclerView) activity.findViewById(list)).getChildAt(position);
+    }
+
+    private void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        host.idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(Drawable drawable, int resId) {
+        return shadowOf(drawable).getCreatedFromResId() == resId;
+    }
+
+    /** The colour that Utils.changeViewColor tinted a view's background with. */
+    private static int tint(View view) throws Exception {
+        Object state = view.getBackground().getConstantState();
+        Field tint = state.getClass().getDeclaredField("mTint");
+        tint.setAccessible(true);
+        return ((ColorStateList) tint.get(state)).getDefaultColor();
+    }
+
+    private View notificationView() {
+        Notification notification = shadowOf(host.service()).getLastForegroundNotification();
+        return notification.bigContentView.apply(host.app, null);
+    }
+
+    private View mini() {
+        return activity.findViewById(R.id.miniplayer);
+    }
+
+    private void play(int position) {
+        row(R.id.trackList, position).performClick();
+        host.idle();
+    }
+
+    private boolean playing() {
+        return MediaPlayerService.mediaPlayer.isPlaying();
+    }
+
+    private String current() {
+        return text(notificationView(), R.id.songTitle);
+    }
+
+    @Test
+    public void startShowsTabsSongsAndNoMiniPlayer() {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Settings", tabs.getTabAt(3).getText().toString());
+        assertNotNull(tabs.getTabAt(3).getIcon());
+        assertNotNull(activity.findViewById(R.id.adView));
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.trackList)).getChildCount());
+        View second = row(R.id.trackList, 1);
+        assertEquals("2. Second Song The Artist 00:05", text(second, R.id.tvNum) + " " + text(second, R.id.tvTitle)
+                + " " + text(second, R.id.tvArtist) + " " + text(second, R.id.tvDuration));
+        assertEquals(View.GONE, mini().getVisibility());
+    }
+
+    @Test
+    public void tappingASongPlaysItInTheForeground() {
+        play(1);
+        assertTrue(playing());
+        assertEquals("Second Song", current());
+        assertEquals("The Artist", text(notificationView(), R.id.artistName));
+        assertEquals(View.VISIBLE, mini().getVisibility());
+        assertEquals("Second Song", text(mini(), R.id.tvSong));
+        assertTrue(shows(mini().findViewById(R.id.btnPlayMini).getBackground(), R.drawable.pause));
+        ProgressBar progress = activity.findViewById(R.id.progressBar);
+        int before = progress.getProgress();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before + 2, progress.getProgress());
+        assertEquals(5, progress.getMax());
+        assertEquals(View.VISIBLE, row(R.id.trackList, 1).findViewById(R.id.gif).getVisibility());
+    }
+
+    @Test
+    public void rowMenuPlaysTheSong() {
+        click(row(R.id.trackList, 2), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.play_item);
+        assertTrue(playing());
+        assertEquals("Third Song", current());
+    }
+
+    private void assertPaused(boolean paused) {
+        assertEquals(!paused, playing());
+        assertTrue(shows(mini().findViewById(R.id.btnPlayMini).getBackground(), paused ? R.drawable.play : R.drawable.pause));
+        assertTrue(shows(((ImageView) notificationView().findViewById(R.id.btnPlay)).getDrawable(),
+                paused ? R.drawable.notifcication_play : R.drawable.notifcication_pause));
+        AnimationDrawable equalizer = (AnimationDrawable) row(R.id.trackList, 0).findViewById(R.id.gif).getBackground();
+        assertEquals(!paused, equalizer.isRunning());
+    }
+
+    @Test
+    public void pauseAndResumeFromEveryControl() {
+        play(0);
+        play(0);
+        assertPaused(true);
+        click(mini(), R.id.btnPlayMini);
+        assertPaused(false);
+        host.tap("ACTION_PLAY");
+        assertPaused(true);
+        host.press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertPaused(false);
+        mini().performClick();
+        FullPlayerActivity full = host.open(FullPlayerActivity.class);
+        View button = full.findViewById(R.id.btnPlay);
+        button.performClick();
+        host.idle();
+        assertFalse(playing());
+        assertTrue(shows(button.getBackground(), R.drawable.play_full));
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundFromEveryControl() {
+        play(0);
+        click(mini(), R.id.btnPrev);
+        assertEquals("Third Song", current());
+        assertEquals("Third Song", text(mini(), R.id.tvSong));
+        click(mini(), R.id.btnNext);
+        assertEquals("First Song", current());
+        host.tap("ACTION_PREVIOUS");
+        assertEquals("Third Song", current());
+        host.tap("ACTION_NEXT");
+        assertEquals("First Song", current());
+        host.press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Second Song", current());
+        host.press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("First Song", current());
+        mini().performClick();
+        FullPlayerActivity full = host.open(FullPlayerActivity.class);
+        click(full.getWindow().getDecorView(), R.id.btnPrev);
+        assertEquals("Third Song", current());
+        assertEquals("Third Song", text(full.getWindow().getDecorView(), R.id.tvSong));
+        click(full.getWindow().getDecorView(), R.id.btnNext);
+        assertEquals("First Song", current());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+        host.idle();
+        assertEquals("Second Song", current());
+        assertTrue(playing());
+        MediaPlayerService.isRepeat = true;
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5100));
+        host.idle();
+        assertEquals("Second Song", current());
+        assertTrue(playing());
+    }
+
+    @Test
+    public void closeInTheNotificationStopsEverything() {
+        play(0);
+        mini().performClick();
+        FullPlayerActivity full = host.open(FullPlayerActivity.class);
+        host.tap("ACTION_STOP");
+        assertFalse(playing());
+        assertFalse(MediaPlayerService.isPlaying);
+        assertEquals(0, shadowOf(host.app.getSystemService(android.app.NotificationManager.class)).size());
+        assertTrue(full.isFinishing());
+        assertEquals(View.GONE, mini().getVisibility());
+    }
+
+    @Test
+    public void fullPlayerShowsSeeksRepeatsAndCloses() throws Exception {
+        play(1);
+        mini().performClick();
+        FullPlayerActivity full = host.open(FullPlayerActivity.class);
+        View screen = full.getWindow().getDecorView();
+        assertEquals("Second Song", text(screen, R.id.tvSong));
+        assertEquals("The Artist", text(screen, R.id.tvArtist));
+        SeekBar seekBar = full.findViewById(R.id.seekBar);
+        assertEquals(5, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4, seekBar.getProgress());
+        assertEquals(4000, MediaPlayerService.mediaPlayer.getCurrentPosition());
+        assertEquals("00:03", text(screen, R.id.passed));
+        assertEquals("00:02", text(screen, R.id.remained));
+        click(screen, R.id.btnRepeat);
+        assertTrue(MediaPlayerService.isRepeat);
+        assertEquals(full.getColor(R.color.checkedPlayerButtonsColor), tint(screen.findViewById(R.id.btnRepeat)));
+        click(screen, R.id.btnRepeat);
+        assertFalse(MediaPlayerService.isRepeat);
+        assertEquals(full.getColor(R.color.uncheckedPlayerButtonsColor), tint(screen.findViewById(R.id.btnRepeat)));
+        click(screen, R.id.btnBack);
+        assertTrue(full.isFinishing());
+    }
+}
