@@ -3,9 +3,16 @@ package com.syvoza.player.amrdiab;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -26,6 +33,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part of running the app under Robolectric, as a phone would do it: a fresh process,
@@ -77,7 +86,42 @@ class Host {
         }
     }
 
+    /**
+     * The phone's media store as an app targeting SDK 28 sees it: rows keep their file path, and
+     * writes need the storage permission. (Robolectric's own fake refuses file paths, as newer
+     * targets see it.)
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        private void checkStorage() {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("storage");
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            checkStorage();
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            checkStorage();
+            int before = rows.size();
+            rows.removeIf(row -> row.getAsString(MediaStore.MediaColumns.DATA).equals(args[0]));
+            return before - rows.size();
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     MainActivity launch() {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main.get();

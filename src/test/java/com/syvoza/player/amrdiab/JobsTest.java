@@ -4,10 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,7 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,7 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 /** One test a job, run from the main screen as a user would, with the host doing the phone's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,5 +244,82 @@ public class JobsTest {
         assertEquals(full.getColor(R.color.uncheckedPlayerButtonsColor), tint(screen.findViewById(R.id.btnRepeat)));
         click(screen, R.id.btnBack);
         assertTrue(full.isFinishing());
+    }
+
+    private List<String> titles(List<Song> songs) {
+        List<String> titles = new ArrayList<>();
+        for (Song song : songs) titles.add(song.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void playAllStartsAtTheFirstSongAndShuffleFillsThePlaylistTab() {
+        click(activity.getWindow().getDecorView(), R.id.btnPlay);
+        assertEquals("First Song", current());
+        assertFalse(MediaPlayerService.isPlayList);
+        click(activity.getWindow().getDecorView(), R.id.btnMix);
+        List<String> shuffled = titles(new StorageUtil(activity).loadPlayList());
+        assertEquals(new HashSet<>(Arrays.asList("First Song", "Second Song", "Third Song")), new HashSet<>(shuffled));
+        assertTrue(MediaPlayerService.isPlayList);
+        assertEquals(shuffled.get(0), current());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(shuffled.get(2), text(row(R.id.playList, 2), R.id.tvTitle));
+    }
+
+    @Test
+    public void playlistTapPlaysOrTogglesAndPlayNextMovesTheSong() {
+        click(activity.getWindow().getDecorView(), R.id.btnMix);
+        List<String> order = titles(new StorageUtil(activity).loadPlayList());
+        row(R.id.playList, 2).performClick();
+        host.idle();
+        assertEquals(order.get(2), current());
+        row(R.id.playList, 2).performClick();
+        host.idle();
+        assertFalse(playing());
+        click(row(R.id.playList, 0), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.play_next_item);
+        assertEquals(Arrays.asList(order.get(1), order.get(2), order.get(0)), titles(new StorageUtil(activity).loadPlayList()));
+        assertEquals(order.get(0), text(row(R.id.playList, 2), R.id.tvTitle));
+        click(mini(), R.id.btnNext);
+        assertEquals(order.get(0), current());
+    }
+
+    @Test
+    public void songTextOpensOverTheTabsAndBackReturns() {
+        click(row(R.id.trackList, 0), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.text_item);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.contentMain);
+        assertTrue(shown instanceof SongTextFragment);
+        assertEquals(activity.getString(R.string.mmm1), text(shown.getView(), R.id.tvText));
+        activity.onBackPressed();
+        host.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.contentMain));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void ringtoneAndAlarmAskForStorageAndWriteSettingsThenBecomeTheDefault() {
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        click(row(R.id.trackList, 0), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.ring_item);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent ask = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        File copy = new File(Environment.getExternalStoragePublicDirectory("ringtones"), "First Song.mp3");
+        assertEquals(48044, copy.length());
+        String ringtone = Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE);
+        assertNotNull(ringtone);
+        click(row(R.id.trackList, 1), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.alarm_item);
+        String alarm = Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT);
+        assertNotNull(alarm);
+        assertFalse(alarm.equals(ringtone));
+        assertEquals(ringtone, Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
     }
 }
