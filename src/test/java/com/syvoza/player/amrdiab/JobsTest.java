@@ -14,7 +14,15 @@ import android.app.AppOpsManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.animation.Transformation;
+import android.widget.RatingBar;
 import android.os.Process;
 import android.provider.Settings;
 import android.content.res.ColorStateList;
@@ -29,7 +37,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.appbar.AppBarLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,6 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.io.File;
@@ -321,5 +336,163 @@ public class JobsTest {
         assertNotNull(alarm);
         assertFalse(alarm.equals(ringtone));
         assertEquals(ringtone, Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    private List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) names.add(text(grid.getChildAt(i), R.id.artist));
+        return names;
+    }
+
+    @Test
+    public void moreSingersShowsOtherAppsOpensTheStoreAndFallsBackToTheLastList() throws Exception {
+        Host.startServer();
+        activity = host.launch();
+        RecyclerView grid = activity.findViewById(R.id.artistList);
+        assertTrue(Host.waitForItems(grid));
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(Arrays.asList("Singer One", "Singer Two", "Singer Three"), names(grid));
+        assertEquals("8 الأغاني", text(grid.getChildAt(1), R.id.tracksCount));
+        ImageView picture = grid.getChildAt(0).findViewById(R.id.artistPic);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNotNull(picture.getDrawable());
+        grid.getChildAt(0).performClick();
+        assertEquals("market://details?id=com.example.singer.one", shadowOf(host.app).getNextStartedActivity().getDataString());
+        String web = "https://play.google.com/store/apps/details?id=com.example.singer.one";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(host.app).checkActivities(true);
+        grid.getChildAt(0).performClick();
+        assertEquals(web, shadowOf(host.app).getNextStartedActivity().getDataString());
+        Host.stopServer();
+        activity = host.launch();
+        grid = activity.findViewById(R.id.artistList);
+        assertTrue(Host.waitForItems(grid));
+        assertEquals(Arrays.asList("Singer One", "Singer Two", "Singer Three"), names(grid));
+    }
+
+    private void endAnimation(View view) {
+        Transformation frame = new Transformation();
+        view.getAnimation().getTransformation(0, frame);
+        view.getAnimation().getTransformation(1000, frame);
+        host.idle();
+    }
+
+    @Test
+    public void rateDialogOnTheThirdLaunchRoundsUpAndRoutesByStars() {
+        host.launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        activity = host.launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        RatingBar stars = dialog.findViewById(R.id.ratingBar);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 3.2f, true);
+        assertEquals(4f, stars.getRating(), 0f);
+        dialog.findViewById(R.id.btnSend).performClick();
+        endAnimation(dialog.findViewById(R.id.rateDialog));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.feedbackDialog).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.rateDialog).getVisibility());
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.rating_dialog_thank_you), ShadowToast.getTextOfLatestToast());
+        click(activity.getWindow().getDecorView(), R.id.ivRate);
+        dialog = ShadowDialog.getLatestDialog();
+        stars = dialog.findViewById(R.id.ratingBar);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4.1f, true);
+        dialog.findViewById(R.id.btnSend).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(host.app).getNextStartedActivity().getDataString());
+        click(activity.getWindow().getDecorView(), R.id.ivRate);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnLater).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareOpensAChooserWithTheStoreLink() {
+        click(activity.getWindow().getDecorView(), R.id.ivShare);
+        Intent chooser = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void interruptionsPauseAndResumeOnlyWhatTheUserLeftPlaying() {
+        play(0);
+        host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        host.idle();
+        assertPaused(true);
+        click(mini(), R.id.btnPlayMini);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(host.app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing());
+        click(mini(), R.id.btnPlayMini);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(playing());
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(playing());
+        click(mini(), R.id.btnPlayMini);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(MediaPlayerService.mediaPlayer).getLeftVolume(), 0.001f);
+        assertTrue(playing());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void adsAreRequestedAndNoneIsEverFaked() throws Exception {
+        InterstitialAd interstitial = (InterstitialAd) field(field(activity, "fullscreenManager"), "interstitialAd");
+        assertEquals(activity.getString(R.string.interstitial_id), interstitial.getAdUnitId());
+        assertEquals(activity.getString(R.string.banner_id), ((AdView) activity.findViewById(R.id.adView)).getAdUnitId());
+        play(0);
+        mini().performClick();
+        FullPlayerActivity full = host.open(FullPlayerActivity.class);
+        assertEquals(activity.getString(R.string.banner_id), ((AdView) full.findViewById(R.id.adView)).getAdUnitId());
+        click(full.getWindow().getDecorView(), R.id.btnBack);
+        click(activity.getWindow().getDecorView(), R.id.btnMix);
+        assertFalse(interstitial.isLoaded());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void collapsingTheHeaderShowsTheCompactBarAndFadesTheIcons() {
+        AppBarLayout header = activity.findViewById(R.id.appbar);
+        header.setExpanded(false, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.collapsingLayout).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayout4).getVisibility());
+        assertEquals(0f, activity.findViewById(R.id.artistAvatar).getAlpha(), 0.001f);
+        assertEquals(0f, activity.findViewById(R.id.ivShare).getAlpha(), 0.001f);
+        header.setExpanded(true, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.collapsingLayout).getVisibility());
+        assertEquals(1f, activity.findViewById(R.id.ivRate).getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void settingsTabHidesTheMiniPlayer() {
+        play(0);
+        ViewPager pages = activity.findViewById(R.id.view_pager);
+        pages.setCurrentItem(3);
+        host.idle();
+        assertEquals(View.GONE, mini().getVisibility());
+        pages.setCurrentItem(0);
+        host.idle();
+        assertEquals(View.VISIBLE, mini().getVisibility());
     }
 }
