@@ -136,9 +136,10 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
         curSongIndex = index;
 
         // Queue and index are written to storage before .PlayNewAudio is sent, so whatever handles
-        // that broadcast can load them.
+        // that broadcast can load them: the queue goes to the list that isPlayList makes it read.
         StorageUtil storage = new StorageUtil(getApplicationContext());
-        storage.storeAudio(audioList);
+        if (MediaPlayerService.isPlayList) storage.storePlayList(audioList);
+        else storage.storeAudio(audioList);
         storage.storeAudioIndex(index);
 
         Intent broadcastIntent = new Intent(getPackageName() + ".PlayNewAudio");

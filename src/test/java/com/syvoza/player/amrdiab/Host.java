@@ -184,6 +184,7 @@ class Host {
         if (server != null) return;
         server = new ProcessBuilder("sh", "stubs/serve.sh").redirectErrorStream(true)
                 .redirectOutput(new File("target/serve.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 8765)) {
                 return;
