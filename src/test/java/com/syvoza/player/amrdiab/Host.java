@@ -11,17 +11,17 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -165,10 +165,6 @@ class Host {
         return service == null ? null : service.get();
     }
 
-    void send(String action) {
-        app.sendBroadcast(new Intent(app.getPackageName() + "." + action));
-        idle();
-    }
 
     /** Waits for a list filled by a background task, such as the artists fetch. */
     static boolean waitForItems(RecyclerView list) throws InterruptedException {
