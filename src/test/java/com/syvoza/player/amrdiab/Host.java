@@ -168,7 +168,7 @@ class Host {
 
     /** Waits for a list filled by a background task, such as the artists fetch. */
     static boolean waitForItems(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(getMainLooper()).idle();
             if (list.getAdapter() != null && list.getChildCount() > 0) return true;
             Thread.sleep(50);

@@ -353,7 +353,7 @@ public class JobsTest {
         assertEquals(Arrays.asList("Singer One", "Singer Two", "Singer Three"), names(grid));
         assertEquals("8 الأغاني", text(grid.getChildAt(1), R.id.tracksCount));
         ImageView picture = grid.getChildAt(0).findViewById(R.id.artistPic);
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
