@@ -54,6 +54,7 @@ class Host {
         MediaPlayerService.isShuffle = MediaPlayerService.isService = false;
         MediaPlayerService.audioIndex = MainActivity.curSongIndex = -1;
         MediaPlayerService.mediaPlayer = null;
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         // The decoder: each raw file's duration, from its WAV header, for the player (which gets a
         // file descriptor at the file's offset in the package) and the metadata retriever.
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
@@ -121,7 +122,6 @@ class Host {
     }
 
     MainActivity launch() {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main.get();

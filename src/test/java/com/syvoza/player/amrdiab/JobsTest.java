@@ -260,7 +260,7 @@ public class JobsTest {
         assertTrue(full.isFinishing());
     }
 
-    private List<String> titles(List<Song> songs) {
+    static List<String> titles(List<Song> songs) {
         List<String> titles = new ArrayList<>();
         for (Song song : songs) titles.add(song.getTitle());
         return titles;

@@ -101,9 +101,7 @@ public class RulesTest {
         list.getChildAt(position).findViewById(R.id.btnMenu).performClick();
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.play_next_item).performClick();
         host.idle();
-        List<String> titles = new ArrayList<>();
-        for (Song song : new StorageUtil(host.app).loadPlayList()) titles.add(song.getTitle());
-        return titles;
+        return JobsTest.titles(new StorageUtil(host.app).loadPlayList());
     }
 
     @Test
@@ -111,8 +109,7 @@ public class RulesTest {
         MainActivity activity = host.launch();
         activity.findViewById(R.id.btnMix).performClick();
         host.idle();
-        List<String> order = new ArrayList<>();
-        for (Song song : new StorageUtil(host.app).loadPlayList()) order.add(song.getTitle());
+        List<String> order = JobsTest.titles(new StorageUtil(host.app).loadPlayList());
         assertEquals(Arrays.asList(order.get(0), order.get(2), order.get(1)), playNext(activity, 2));
         assertEquals(Arrays.asList(order.get(0), order.get(2), order.get(1)), playNext(activity, 1));
         assertEquals(0, new StorageUtil(host.app).loadAudioIndex());
@@ -127,9 +124,7 @@ public class RulesTest {
         FullPlayerActivity full = host.open(FullPlayerActivity.class);
         full.findViewById(R.id.btnNext).performClick();
         host.idle();
-        List<String> tracks = new ArrayList<>();
-        for (Song song : new StorageUtil(host.app).loadAudio()) tracks.add(song.getTitle());
-        assertEquals(Arrays.asList("First Song", "Second Song", "Third Song"), tracks);
+        assertEquals(Arrays.asList("First Song", "Second Song", "Third Song"), JobsTest.titles(new StorageUtil(host.app).loadAudio()));
         assertEquals(new StorageUtil(host.app).loadPlayList().get(1).getTitle(), JobsTest.text(full.getWindow().getDecorView(), R.id.tvSong));
     }
 }
