@@ -592,9 +592,19 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
+     * Takes the stored order and index, which "play next" in the playlist may have changed.
+     */
+    private void loadStoredQueue() {
+        StorageUtil storage = new StorageUtil(getApplicationContext());
+        audioList = isPlayList ? storage.loadPlayList() : storage.loadAudio();
+        audioIndex = storage.loadAudioIndex();
+    }
+
+    /**
      * skipToNext
      */
     private void skipToNext() {
+        loadStoredQueue();
         isPlaying = true;
         // Wraps from the last track to the first; for example, with 5 tracks index 4 becomes 0.
         // Requires a non-empty list.
@@ -620,6 +630,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * skipToPrevious
      */
     private void skipToPrevious() {
+        loadStoredQueue();
         isPlaying = true;
         // Wraps from the first track to the last; for example, with 5 tracks index 0 becomes 4.
         if (audioIndex == 0) {

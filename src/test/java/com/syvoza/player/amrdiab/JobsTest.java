@@ -284,18 +284,21 @@ public class JobsTest {
     public void playlistTapPlaysOrTogglesAndPlayNextMovesTheSong() {
         click(activity.getWindow().getDecorView(), R.id.btnMix);
         List<String> order = titles(new StorageUtil(activity).loadPlayList());
-        row(R.id.playList, 2).performClick();
+        row(R.id.playList, 1).performClick();
         host.idle();
-        assertEquals(order.get(2), current());
-        row(R.id.playList, 2).performClick();
+        assertEquals(order.get(1), current());
+        row(R.id.playList, 1).performClick();
         host.idle();
         assertFalse(playing());
         click(row(R.id.playList, 0), R.id.btnMenu);
         click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.play_next_item);
-        assertEquals(Arrays.asList(order.get(1), order.get(2), order.get(0)), titles(new StorageUtil(activity).loadPlayList()));
-        assertEquals(order.get(0), text(row(R.id.playList, 2), R.id.tvTitle));
-        click(mini(), R.id.btnNext);
+        assertEquals(Arrays.asList(order.get(1), order.get(0), order.get(2)), titles(new StorageUtil(activity).loadPlayList()));
+        assertEquals(order.get(0), text(row(R.id.playList, 1), R.id.tvTitle));
+        click(mini(), R.id.btnPlayMini);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5100));
+        host.idle();
         assertEquals(order.get(0), current());
+        assertEquals(order.get(0), text(mini(), R.id.tvSong));
     }
 
     @Test
