@@ -16,6 +16,7 @@ import java.util.ArrayList;
 public class StorageUtil {
 
     private static final String STORAGE = "com.syvoza.player.amrdiab.STORAGE";
+    private static final Type SONGS = new TypeToken<ArrayList<Song>>() {}.getType();
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
 
@@ -28,7 +29,7 @@ public class StorageUtil {
     }
 
     public ArrayList<Song> loadAudio() {
-        return load("audio", new TypeToken<ArrayList<Song>>() {}.getType());
+        return load("audio", SONGS);
     }
 
     public void storePlayList(ArrayList<Song> songs) {
@@ -36,7 +37,7 @@ public class StorageUtil {
     }
 
     public ArrayList<Song> loadPlayList() {
-        return load("playList", new TypeToken<ArrayList<Song>>() {}.getType());
+        return load("playList", SONGS);
     }
 
     public void storeArtists(ArrayList<ArtistApp> artists) {

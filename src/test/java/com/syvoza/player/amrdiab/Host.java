@@ -60,13 +60,13 @@ class Host {
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         for (Field field : R.raw.class.getFields()) {
             int resId = field.getInt(null);
-            String ms = String.valueOf(wavMillis(app.getResources().openRawResource(resId)));
+            int ms = (int) wavMillis(app.getResources().openRawResource(resId));
             AssetFileDescriptor fd = app.getResources().openRawResourceFd(resId);
             long offset = fd.getStartOffset();
             fd.close();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("raw@" + offset), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms), 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("raw@" + offset), new ShadowMediaPlayer.MediaInfo(ms, 0));
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + resId);
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         }
     }
 
