@@ -138,6 +138,8 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
             currentPosition = MediaPlayerService.mediaPlayer.getCurrentPosition()/1000;
             progressBar.setMax(duration);
             progressBar.setProgress(currentPosition);
+            // A pause without a stop leaves the ticker running, so it is cancelled before posting.
+            mProgressBarUpdateHandler.removeCallbacks(mUpdateProgressBar);
             if (MediaPlayerService.isPlaying) {
                 mProgressBarUpdateHandler.postDelayed(mUpdateProgressBar, 0);
             }
@@ -218,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
     private BroadcastReceiver playNextReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Steps forward without wrapping. If this runs past the queue, showMiniPLayer swallows
-            // the out-of-range error and leaves the mini player unchanged.
+            // Steps forward, wrapping from the last song to the first as the mini player's next does.
+            if (curSongIndex == currentQueue.size()-1) curSongIndex = -1;
             curSongIndex++;
             showMiniPLayer(curSongIndex,currentQueue);
         }
@@ -412,10 +414,12 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
             @Override
             public void onPageSelected(int i) {
                 // Hides the mini player on page 3 and brings it back on other pages only while a
-                // song is selected.
+                // song is selected, resyncing the ticker that hiding stopped.
                 if (i==3 && findViewById(R.id.miniplayer).getVisibility()==View.VISIBLE) hideMiniPLayer();
-                else if (i!=3 && curSongIndex != -1 && findViewById(R.id.miniplayer).getVisibility()==View.GONE)
+                else if (i!=3 && curSongIndex != -1 && findViewById(R.id.miniplayer).getVisibility()==View.GONE) {
                     showMiniPLayer(curSongIndex,currentQueue);
+                    sendBroadcast(new Intent(getPackageName() + ".ProgressBarUpdate"));
+                }
             }
 
             @Override

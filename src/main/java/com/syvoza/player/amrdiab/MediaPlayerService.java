@@ -760,7 +760,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         initMediaPlayer();
-        buildNotification();
+        // With no track ever selected there is nothing to show.
+        if (activeAudio != null) buildNotification();
 
         // Keeps Service's default restart mode.
         return super.onStartCommand(intent, flags, startId);
@@ -850,7 +851,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * initialise the MediaPlayer
      */
     private void initMediaPlayer() {
-        // Each call makes a fresh instance; callers stop the previous one first.
+        // Each call makes a fresh instance; the previous one is released, so it can't keep playing.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer(); //new instance
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
@@ -882,6 +884,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 stopSelf();
             }
             audioIndex = -1;
+            // A player with no data source can't be prepared.
+            return;
         }
 
         //prepare mediaplayer
@@ -893,6 +897,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      */
     private void playMedia() {
         isPlaying = true;
+        dontResume = false;
         // Avoids calling start twice on a player that is already running.
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
@@ -933,6 +938,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      */
     private void resumeMedia() {
         isPlaying = true;
+        dontResume = false;
         if (!mediaPlayer.isPlaying()) {
             // Returns to the position saved by pauseMedia; it is 0 if nothing was paused yet.
             mediaPlayer.seekTo(resumePosition);

@@ -123,6 +123,8 @@ public class MoreSingersFragment extends Fragment {
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
+            // The fragment may have left its screen while the fetch ran.
+            if (getActivity() == null) return;
             ArrayList<ArtistApp> artistApps = new ArrayList<>();
 
             try {

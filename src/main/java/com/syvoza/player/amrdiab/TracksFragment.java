@@ -130,8 +130,8 @@ public class TracksFragment extends Fragment implements AdManager.AdMobFullscree
                 MediaPlayerService.isPlayList = false;
                 ((MainActivity) getActivity()).playAudio(0);
                 // The new adapter's constructor reads MediaPlayerService state after playAudio(0)
-                // and registers its own receivers. onDestroy later unregisters only the current
-                // adapter's receivers.
+                // and registers its own receivers, so the replaced one's are unregistered first.
+                ((TracksAdapter) recyclerView.getAdapter()).onDestroy();
                 recyclerView.setAdapter(new TracksAdapter(getActivity(), mixSongs));
                 getActivity().sendBroadcast(new Intent(getActivity().getPackageName() + ".ChangedToTracks"));
             }

@@ -77,6 +77,7 @@ public class Utils {
                         titles[i],
                         parseDuration(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))),
                         resId, text));
+                metaRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,19 +115,20 @@ public class Utils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            try {
+            // Closing the input stream also closes the descriptor.
+            try (FileInputStream fis = resFileDescriptor.createInputStream();
+                 FileOutputStream fos = new FileOutputStream(newSongFile)) {
                 byte[] readData = new byte[1024];
-                FileInputStream fis = resFileDescriptor.createInputStream();
-                FileOutputStream fos = new FileOutputStream(newSongFile);
                 int i = fis.read(readData);
                 while (i != -1) {
                     fos.write(readData, 0, i);
                     i = fis.read(readData);
                 }
-                fos.close();
 
             } catch (IOException io) {
                 io.printStackTrace();
+                // A failed copy is neither registered nor made the default.
+                return;
             }
 
 

@@ -21,6 +21,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -50,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +138,9 @@ public class JobsTest {
 
     @Test
     public void tappingASongPlaysItInTheForeground() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        host.app.startService(new Intent(host.app, MediaPlayerService.class));
+        host.idle();
         play(1);
         assertTrue(playing());
         assertEquals("Second Song", current());
@@ -148,6 +154,11 @@ public class JobsTest {
         assertEquals(before + 2, progress.getProgress());
         assertEquals(5, progress.getMax());
         assertEquals(View.VISIBLE, row(R.id.trackList, 1).findViewById(R.id.gif).getVisibility());
+        MediaPlayer first = MediaPlayerService.mediaPlayer;
+        host.app.startService(new Intent(host.app, MediaPlayerService.class));
+        host.idle();
+        assertFalse(shadowOf(first).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(playing());
     }
 
     @Test
@@ -190,7 +201,9 @@ public class JobsTest {
     @Test
     public void nextAndPreviousWrapAroundFromEveryControl() {
         play(0);
+        MediaPlayer first = MediaPlayerService.mediaPlayer;
         click(mini(), R.id.btnPrev);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("Third Song", current());
         assertEquals("Third Song", text(mini(), R.id.tvSong));
         click(mini(), R.id.btnNext);
@@ -269,6 +282,9 @@ public class JobsTest {
     @Test
     public void playAllStartsAtTheFirstSongAndShuffleFillsThePlaylistTab() {
         click(activity.getWindow().getDecorView(), R.id.btnPlay);
+        int receivers = shadowOf(host.app).getRegisteredReceivers().size();
+        click(activity.getWindow().getDecorView(), R.id.btnPlay);
+        assertEquals(receivers, shadowOf(host.app).getRegisteredReceivers().size());
         assertEquals("First Song", current());
         assertFalse(MediaPlayerService.isPlayList);
         click(activity.getWindow().getDecorView(), R.id.btnMix);
@@ -332,6 +348,12 @@ public class JobsTest {
         assertEquals(48044, copy.length());
         String ringtone = Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE);
         assertNotNull(ringtone);
+        File blocked = new File(copy.getParentFile(), "Second Song.mp3");
+        blocked.mkdir();
+        click(row(R.id.trackList, 1), R.id.btnMenu);
+        click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.alarm_item);
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
+        blocked.delete();
         click(row(R.id.trackList, 1), R.id.btnMenu);
         click(shadowOf(host.app).getLatestPopupWindow().getContentView(), R.id.alarm_item);
         String alarm = Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT);
@@ -377,6 +399,12 @@ public class JobsTest {
         grid = activity.findViewById(R.id.artistList);
         assertTrue(Host.waitForItems(grid));
         assertEquals(Arrays.asList("Singer One", "Singer Two", "Singer Three"), names(grid));
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        host.launch();
+        host.main.pause().stop().destroy();
+        fetches.forEach(Runnable::run);
+        host.idle();
     }
 
     private void endAnimation(View view) {
