@@ -244,7 +244,7 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
         // 8 dp is converted to pixels by screen density; at density 2.0 this gives 16 px on each
         // side.
         seekBar.setPadding((int) (8 * getResources().getDisplayMetrics().density), 0, (int) (8 * getResources().getDisplayMetrics().density), 0);
-        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.seekbarColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.seekbarColor), PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(getResources().getColor(R.color.seekbarColor), PorterDuff.Mode.SRC_IN);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

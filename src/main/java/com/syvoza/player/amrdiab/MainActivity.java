@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
             Intent playerIntent = new Intent(this, MediaPlayerService.class);
             // From API 26 on, a service started from here has to be started as a foreground
             // service.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(playerIntent);
             } else startService(playerIntent);
         } else {
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         });
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Keeps the tabs in left-to-right order even under a right-to-left locale.
-        if (Build.VERSION.SDK_INT>=17) tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         tabLayout.setupWithViewPager(viewPager);
         for (int i =0;i<tabLayout.getTabCount();i++){
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         // Runs on return from the system write-settings screen. The ringtone is set only if that
         // access was actually granted. Request code 1 passes true and any other code passes false,
         // matching the codes sent from onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite = Settings.System.canWrite(this);
             if (settingsCanWrite) {
                 Utils.setRingtone(this, song, requestCode==1);
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         // Utils.setRingtone and the request code used for the settings screen.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 on, changing system settings also needs special access granted
                     // on a settings screen, not through the runtime permission dialog. The answer
                     // comes back in onActivityResult.
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
                 Toast.makeText(this, "Необходимо предоставить разрешение приложению на доступ к памяти устройства", Toast.LENGTH_SHORT).show();
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));

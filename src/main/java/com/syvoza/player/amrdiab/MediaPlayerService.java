@@ -179,7 +179,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             } else {
                 // From API 26 this only leaves the foreground state; earlier versions stop the
                 // service instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf();
@@ -214,7 +214,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 //index is in a valid range
                 activeAudio = audioList.get(audioIndex);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf();
@@ -248,7 +248,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 //index is in a valid range
                 activeAudio = audioList.get(audioIndex);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf();
@@ -304,7 +304,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         @Override
         public void onReceive(Context context, Intent intent) {
             removeNotification();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
@@ -511,7 +511,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification ); // Remote View
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW; //Set the importance level
             // The ID "3000" must match the builder below. Creating a channel whose ID already
             // exists does not add a second one, so repeating this on every build is allowed.
@@ -576,7 +576,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Only API 26+ runs in the foreground; repeat calls with the same ID update the shown
         // notification in place.
-        if (Build.VERSION.SDK_INT >= 26 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NOTIFICATION_ID, notificationBuilder.build());
         } else {
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
@@ -732,7 +732,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 //index is in a valid range
                 activeAudio = audioList.get(audioIndex);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 } else {
                     stopSelf();
@@ -740,7 +740,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 audioIndex = -1;
             }
         } catch (NullPointerException e) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
@@ -751,7 +751,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Without focus the service leaves the foreground or stops, but still goes on to build the
         // player.
         if (!requestAudioFocus()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();
@@ -878,7 +878,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             assetFileDescriptor.close();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             } else {
                 stopSelf();

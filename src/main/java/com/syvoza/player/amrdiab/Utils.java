@@ -154,7 +154,7 @@ public class Utils {
                 // From API 23, writing system settings needs the user's grant on the system
                 // screen. Without it the method returns after the file and MediaStore row are
                 // written, and the default is left unchanged.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Need to request permission only on API 23+
                     if (!Settings.System.canWrite(context)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
