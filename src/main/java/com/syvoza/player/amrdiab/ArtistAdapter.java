@@ -33,8 +33,7 @@ class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder> {
     public ArtistAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_artist, parent, false);
-        ArtistAdapter.ViewHolder viewHolder = new ArtistAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ArtistAdapter.ViewHolder(view);
     }
 
     @Override
@@ -57,9 +56,9 @@ class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            artist = (TextView) view.findViewById(R.id.artist);
-            tracks = (TextView) view.findViewById(R.id.tracksCount);
-            artistPic = (ImageView) view.findViewById(R.id.artistPic);
+            artist = view.findViewById(R.id.artist);
+            tracks = view.findViewById(R.id.tracksCount);
+            artistPic = view.findViewById(R.id.artistPic);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

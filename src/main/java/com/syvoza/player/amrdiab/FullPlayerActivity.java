@@ -181,9 +181,9 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
         // audio store according to isPlayList.
         curSongIndex = MediaPlayerService.audioIndex;
         if (MediaPlayerService.isPlayList)
-            currentQueue = (new StorageUtil(FullPlayerActivity.this).loadPlayList());
+            currentQueue = new StorageUtil(FullPlayerActivity.this).loadPlayList();
         else
-            currentQueue = (new StorageUtil(FullPlayerActivity.this).loadAudio());
+            currentQueue = new StorageUtil(FullPlayerActivity.this).loadAudio();
 
         if (curSongIndex != -1) {
             btnPlay.setBackground((MediaPlayerService.isPlaying) ? getResources().getDrawable(R.drawable.pause_full) : getResources().getDrawable(R.drawable.play_full));
@@ -232,14 +232,14 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
 
         getAdManager().completed();
 
-        remained = (TextView) findViewById(R.id.remained);
-        passed = (TextView) findViewById(R.id.passed);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
-        btnNext = (ImageView) findViewById(R.id.btnNext);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnPrev = (ImageView) findViewById(R.id.btnPrev);
-        btnRepeat = (ImageView) findViewById(R.id.btnRepeat);
+        remained = findViewById(R.id.remained);
+        passed = findViewById(R.id.passed);
+        seekBar = findViewById(R.id.seekBar);
+        ImageView btnBack = findViewById(R.id.btnBack);
+        btnNext = findViewById(R.id.btnNext);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnPrev = findViewById(R.id.btnPrev);
+        btnRepeat = findViewById(R.id.btnRepeat);
 
         // 8 dp is converted to pixels by screen density; at density 2.0 this gives 16 px on each
         // side.
@@ -326,14 +326,12 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
     }
 
     private void registerResumeReceiver() {
-        IntentFilter intentFilter = new IntentFilter(getPackageName() + "" +
-                ".ResumeFullPlayer");
+        IntentFilter intentFilter = new IntentFilter(getPackageName() + ".ResumeFullPlayer");
         registerReceiver(resumeReceiver, intentFilter);
     }
 
     private void registerPauseReceiver() {
-        IntentFilter intentFilter = new IntentFilter(getPackageName() + "" +
-                ".PauseFullPlayer");
+        IntentFilter intentFilter = new IntentFilter(getPackageName() + ".PauseFullPlayer");
         registerReceiver(pauseReceiver, intentFilter);
     }
 
@@ -361,8 +359,8 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
 
     public void updateScreen(int index, final ArrayList<Song> audioList) {
 
-        TextView tvSong = (TextView) findViewById(R.id.tvSong);
-        TextView tvArtist = (TextView) findViewById(R.id.tvArtist);
+        TextView tvSong = findViewById(R.id.tvSong);
+        TextView tvArtist = findViewById(R.id.tvArtist);
 
         tvSong.setText(audioList.get(index).getTitle());
         tvArtist.setText(audioList.get(index).getArtist());

@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         final LinearLayout feedbackDialog = dialogview.findViewById(R.id.feedbackDialog);
         final LinearLayout rateDialog = dialogview.findViewById(R.id.rateDialog);
         ratingBar.setNumStars(5);
-        ratingBar.setStepSize((float) 0.01);
+        ratingBar.setStepSize(0.01f);
         ratingBar.setIsIndicator(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
             showRateDialog();
         }
         sharedPreferences.edit().putInt("count",count+1).apply();
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progressBarColor), PorterDuff.Mode.SRC_IN);
 
         btnPlayMini = findViewById(R.id.btnPlayMini);

@@ -192,11 +192,11 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder> {
                 }
 
             };
-            LinearLayout playItem = (LinearLayout) view.findViewById(R.id.play_item);
-            LinearLayout playNextItem = (LinearLayout) view.findViewById(R.id.play_next_item);
-            LinearLayout textItem = (LinearLayout) view.findViewById(R.id.text_item);
-            LinearLayout alarmItem = (LinearLayout) view.findViewById(R.id.alarm_item);
-            LinearLayout ringItem = (LinearLayout) view.findViewById(R.id.ring_item);
+            LinearLayout playItem = view.findViewById(R.id.play_item);
+            LinearLayout playNextItem = view.findViewById(R.id.play_next_item);
+            LinearLayout textItem = view.findViewById(R.id.text_item);
+            LinearLayout alarmItem = view.findViewById(R.id.alarm_item);
+            LinearLayout ringItem = view.findViewById(R.id.ring_item);
             playItem.setOnClickListener(onClickListener);
             playNextItem.setOnClickListener(onClickListener);
             textItem.setOnClickListener(onClickListener);

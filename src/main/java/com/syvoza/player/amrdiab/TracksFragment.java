@@ -142,7 +142,7 @@ public class TracksFragment extends Fragment implements AdManager.AdMobFullscree
         btnPlay.setOnClickListener(play);
         btnPlay2.setOnClickListener(play);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.trackList);
+        recyclerView = view.findViewById(R.id.trackList);
         // Scrolling is left to the enclosing scrolling parent, so the list moves together with the
         // AppBarLayout.
         recyclerView.setNestedScrollingEnabled(false);
