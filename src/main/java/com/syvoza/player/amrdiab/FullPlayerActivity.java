@@ -248,7 +248,7 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
         seekBar.getThumb().setColorFilter(getResources().getColor(R.color.seekbarColor), PorterDuff.Mode.SRC_IN);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 currentPosition = MediaPlayerService.mediaPlayer.getCurrentPosition() / 1000;
                 duration = MediaPlayerService.mediaPlayer.getDuration() / 1000;
 
@@ -259,8 +259,8 @@ public class FullPlayerActivity extends AppCompatActivity implements AdManager.A
                 // fires this callback and must not cause a seek.
                 if (MediaPlayerService.mediaPlayer != null && fromUser) {
                     // Progress is in seconds, and seekTo takes milliseconds, so 42 becomes 42000.
-                    MediaPlayerService.mediaPlayer.seekTo(progres * 1000);
-                    currentPosition = progres;
+                    MediaPlayerService.mediaPlayer.seekTo(progress * 1000);
+                    currentPosition = progress;
                 }
             }
 

@@ -263,11 +263,11 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
         ratingBar.setIsIndicator(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only user touches are rounded. The setRating here calls back with fromUser
                 // false, so it does not loop. With a step of 0.01, a touch at 3.2 becomes 4 whole
                 // stars.
-                if(b) ratingBar.setRating((float) Math.ceil(v));
+                if(fromUser) ratingBar.setRating((float) Math.ceil(rating));
             }
         });
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -412,11 +412,11 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdMobFu
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Hides the mini player on page 3 and brings it back on other pages only while a
                 // song is selected, resyncing the ticker that hiding stopped.
-                if (i==3 && findViewById(R.id.miniplayer).getVisibility()==View.VISIBLE) hideMiniPLayer();
-                else if (i!=3 && curSongIndex != -1 && findViewById(R.id.miniplayer).getVisibility()==View.GONE) {
+                if (position==3 && findViewById(R.id.miniplayer).getVisibility()==View.VISIBLE) hideMiniPLayer();
+                else if (position!=3 && curSongIndex != -1 && findViewById(R.id.miniplayer).getVisibility()==View.GONE) {
                     showMiniPLayer(curSongIndex,currentQueue);
                     sendBroadcast(new Intent(getPackageName() + ".ProgressBarUpdate"));
                 }

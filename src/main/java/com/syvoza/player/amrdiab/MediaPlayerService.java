@@ -149,7 +149,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private BroadcastReceiver playNewAudio = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent2;
+            Intent newAudioIntent;
 
             //request audio focus
             requestAudioFocus();
@@ -162,14 +162,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // isPlayList picks both the stored list and the action the screens listen on, so
                 // the two must stay paired.
                 audioList = new StorageUtil(getApplicationContext()).loadPlayList();
-                intent2 = new Intent(getPackageName() + ".NewPlayListReceiver");
+                newAudioIntent = new Intent(getPackageName() + ".NewPlayListReceiver");
             } else {
                 audioList = new StorageUtil(getApplicationContext()).loadAudio();
-                intent2 = new Intent(getPackageName() + ".NewAudioReceiver");
+                newAudioIntent = new Intent(getPackageName() + ".NewAudioReceiver");
             }
 
             //send intent
-            sendBroadcast(intent2);
+            sendBroadcast(newAudioIntent);
 
             // -1 means no track is selected; any index at or past the list size is treated the
             // same way.
@@ -361,22 +361,22 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     /**
      * on Error
      * @param mediaPlayer
-     * @param i
-     * @param i1
+     * @param what
+     * @param extra
      * @return
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         //Invoked when there has been an error during an asynchronous operation
-        switch (i) {
+        switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
-                Log.d("MediaPlayer Error", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                Log.d("MediaPlayer Error", "MEDIA ERROR SERVER DIED " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR SERVER DIED " + extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + extra);
                 break;
         }
         // Returning false means the error is not handled here, so MediaPlayer goes on to call

@@ -61,14 +61,14 @@ public class MoreSingersFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String URL = params[0];
+            String url = params[0];
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             String inputLine;
 
             try {
                 //Create a URL object holding our url
-                URL theUrl = new URL(URL);
+                URL theUrl = new URL(url);
 
                 //Create a connection
                 urlConnection = (HttpURLConnection) theUrl.openConnection();
@@ -149,10 +149,10 @@ public class MoreSingersFragment extends Fragment {
                 artistApps = new StorageUtil(getActivity()).loadArtists();
             }
 
-            RecyclerView albumList = v.findViewById(R.id.artistList);
-            albumList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-            albumList.setAdapter(new ArtistAdapter(getActivity(), artistApps));
-            albumList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+            RecyclerView artistList = v.findViewById(R.id.artistList);
+            artistList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            artistList.setAdapter(new ArtistAdapter(getActivity(), artistApps));
+            artistList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
     }
 }

@@ -88,14 +88,14 @@ class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHolder> {
     // listen from service when next song is loaded
     private BroadcastReceiver newAudioReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // get the current song index from playback service
-            int songIndex = i.getIntExtra("pos", -1);
+            int songIndex = intent.getIntExtra("pos", -1);
 
             if (songIndex != -1) {
 
                 // reload the playlist from storage
-                StorageUtil storage = new StorageUtil(c);
+                StorageUtil storage = new StorageUtil(context);
                 // Always reloads, because the stored order may have changed through "play next".
                 allSongs = storage.loadPlayList();
 
@@ -146,17 +146,17 @@ class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHolder> {
 
     @NonNull
     @Override
-    public PlayListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new PlayListAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_track, viewGroup, false));
+    public PlayListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PlayListAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_track, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         if (curPlaying != -1) {
             // Rows are matched by the song's hashCode rather than by position. The cast relies on
             // the equalizer background set in ViewHolder.
-            if (allSongs.get(curPlaying).hashCode() == getItemId(i)) {
+            if (allSongs.get(curPlaying).hashCode() == getItemId(position)) {
                 holder.gif.setVisibility(View.VISIBLE);
                 if (MediaPlayerService.isPlaying) {
                     ((AnimationDrawable) holder.gif.getBackground()).start();
@@ -171,10 +171,10 @@ class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHolder> {
         }
 
         // Numbering is one-based, so position 0 shows "1.".
-        holder.num.setText(String.format("%d.", i + 1));
-        holder.artist.setText(allSongs.get(i).getArtist());
-        holder.title.setText(allSongs.get(i).getTitle());
-        holder.duration.setText(allSongs.get(i).getDuration());
+        holder.num.setText(String.format("%d.", position + 1));
+        holder.artist.setText(allSongs.get(position).getArtist());
+        holder.title.setText(allSongs.get(position).getTitle());
+        holder.duration.setText(allSongs.get(position).getDuration());
     }
 
     @Override

@@ -125,14 +125,14 @@ public class TracksFragment extends Fragment implements AdManager.AdMobFullscree
         View.OnClickListener play = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Song> mixSongs = new StorageUtil(getActivity()).loadAudio();
+                ArrayList<Song> songs = new StorageUtil(getActivity()).loadAudio();
                 MediaPlayerService.isShuffle = false;
                 MediaPlayerService.isPlayList = false;
                 ((MainActivity) getActivity()).playAudio(0);
                 // The new adapter's constructor reads MediaPlayerService state after playAudio(0)
                 // and registers its own receivers, so the replaced one's are unregistered first.
                 ((TracksAdapter) recyclerView.getAdapter()).onDestroy();
-                recyclerView.setAdapter(new TracksAdapter(getActivity(), mixSongs));
+                recyclerView.setAdapter(new TracksAdapter(getActivity(), songs));
                 getActivity().sendBroadcast(new Intent(getActivity().getPackageName() + ".ChangedToTracks"));
             }
         };
