@@ -538,10 +538,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         notificationBuilder.setContentTitle("Music Player");
 
         //set visibility on lock screen
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        else
-            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         //set title of notification
         notificationBuilder.getBigContentView().setTextViewText(R.id.songTitle, activeAudio.getTitle());

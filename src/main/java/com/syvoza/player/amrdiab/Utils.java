@@ -52,11 +52,7 @@ public class Utils {
         Drawable curBg = DrawableCompat.wrap(context.getResources().getDrawable(drawable)).mutate();
         int tintColor = context.getResources().getColor(color);
         DrawableCompat.setTint(curBg, tintColor);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            v.setBackground(curBg);
-        } else {
-            v.setBackground(curBg);
-        }
+        v.setBackground(curBg);
     }
 
     public static void storeSongs(Context context) {
