@@ -225,7 +225,7 @@ class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHolder> {
      * Recomputes curPlaying from the service before refreshing, unlike the inherited
      * notifyDataSetChanged.
      */
-    public void notifyDatasetChanged() {
+    public void notifyPlayingChanged() {
         if (MediaPlayerService.isPlayList)
             this.curPlaying = MediaPlayerService.audioIndex;
         else

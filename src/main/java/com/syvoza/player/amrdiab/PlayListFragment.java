@@ -47,7 +47,7 @@ public class PlayListFragment extends Fragment {
 
     private void refresh() {
         adapter.setAllSongs(new StorageUtil(getActivity()).loadPlayList());
-        adapter.notifyDatasetChanged();
+        adapter.notifyPlayingChanged();
     }
 
     @Override
